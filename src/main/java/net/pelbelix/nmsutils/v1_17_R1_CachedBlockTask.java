@@ -128,7 +128,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
             for (final TaskBlock block : blockList) {
                 // The per-chunk count is floored, e.g. 250 blocks at 30% gives 75. Blocks left
                 // over once every material is used up keep their current state.
-                localAmounts.put(block.getMaterial(), (int) (entry.getValue().getCoordinates().size() * (block.getChance() * 0.01D)));
+                localAmounts.put(block.getMaterial(), entry.getValue().getCoordinates().size() * block.getChance() / 100);
             }
 
             v1_17_R1_BlockWrapper wrapper = getAmount(blockDataMap, localAmounts.entrySet());
@@ -138,16 +138,6 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
             }
 
             int amount = wrapper.getAmount();
-            // A first material whose count rounds to zero is dropped before any block is placed.
-            if (amount <= 0) {
-                localAmounts.remove(wrapper.getMaterial());
-                wrapper = getAmount(blockDataMap, localAmounts.entrySet());
-                if (wrapper == null) {
-                    continue;
-                }
-
-                amount = wrapper.getAmount();
-            }
 
             for (final int[] block : entry.getValue()) {
                 final int y = block[1];
@@ -212,10 +202,13 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
         }
     }
 
-    // Wraps the first remaining material of the amounts, or null when none is left
+    // Wraps the first remaining material of the amounts, or null when none is left. A material
+    // whose count rounds to zero is passed over, so it places no block.
     private v1_17_R1_BlockWrapper getAmount(final Map<Material, IBlockData> dataMap, final Set<Map.Entry<Material, Integer>> amounts) {
         for (val entry : amounts) {
-            return new v1_17_R1_BlockWrapper(entry.getKey(), dataMap.get(entry.getKey()), entry.getValue());
+            if (entry.getValue() > 0) {
+                return new v1_17_R1_BlockWrapper(entry.getKey(), dataMap.get(entry.getKey()), entry.getValue());
+            }
         }
 
         return null;

@@ -1,0 +1,10 @@
+// Stands in for the Minecraft server, which no registry serves: only what this library and its callers use.
+package org.bukkit;
+
+public enum Material {
+    AIR,
+    STONE,
+    GRASS_BLOCK,
+    DIRT,
+    COBBLESTONE
+}
