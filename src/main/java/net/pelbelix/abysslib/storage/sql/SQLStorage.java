@@ -55,7 +55,7 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
         this.cache = registry;
         this.table = table;
 
-        this.connection = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database + "?allowPublicKeyRetrieval=true&useSSL=false", username, password);
+        this.connection = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database + "?allowPublicKeyRetrieval=true&sslMode=PREFERRED", username, password);
         // The 36-character ID column fits the string form of a UUID. A value's JSON must fit in
         // 8000 characters.
         execute("CREATE TABLE IF NOT EXISTS " + table + " (ID VARCHAR(36), VALUE VARCHAR(8000), PRIMARY KEY (ID));");
@@ -69,7 +69,7 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
 
         // Parameters are appended with "?", so the given connection string must not already carry
         // a query part.
-        this.connection = DriverManager.getConnection(connection + "?allowPublicKeyRetrieval=true&useSSL=false");
+        this.connection = DriverManager.getConnection(connection + "?allowPublicKeyRetrieval=true&sslMode=PREFERRED");
         execute("CREATE TABLE IF NOT EXISTS " + table + " (ID VARCHAR(36), VALUE VARCHAR(8000), PRIMARY KEY (ID));");
     }
 
