@@ -198,12 +198,18 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
                 statement.accept(prepared);
         }).thenApply(prepared -> {
            try {
+               // Closing the result set below then closes this statement too.
+               prepared.closeOnCompletion();
                return prepared.executeQuery();
            } catch (SQLException e) {
                throw new RuntimeException(e);
            }
         }).whenCompleteAsync((set, exception) -> {
-            result.accept(set);
+            try (set) {
+                result.accept(set);
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
         });
     }
 
@@ -216,13 +222,16 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
     @SneakyThrows
     private void execute(final String statement) {
         // Runs on the caller's thread and blocks until the update finishes.
-        connection.prepareStatement(statement).executeUpdate();
+        try (val prepared = connection.prepareStatement(statement)) {
+            prepared.executeUpdate();
+        }
     }
 
     @SneakyThrows
     private void execute(final String statement, final UnsafeConsumer<PreparedStatement> consumer) {
-        val prepared = connection.prepareStatement(statement);
-        consumer.accept(prepared);
-        prepared.executeUpdate();
+        try (val prepared = connection.prepareStatement(statement)) {
+            consumer.accept(prepared);
+            prepared.executeUpdate();
+        }
     }
 }

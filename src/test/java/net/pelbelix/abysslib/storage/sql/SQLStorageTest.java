@@ -116,12 +116,23 @@ class SQLStorageTest {
         assertTrue(join(storage.contains("cid")));
     }
 
+    @SneakyThrows
+    private static int preparedOnServer() {
+        try (val connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/abysslib", "abysslib", "abysslib");
+                val result = connection.createStatement().executeQuery("SHOW GLOBAL STATUS LIKE 'Prepared_stmt_count'")) {
+            result.next();
+            return result.getInt(2);
+        }
+    }
+
     @Test
-    void removeDeletesTheRow() {
-        val storage = new Accounts();
+    void removeDeletesTheRowAndEveryStatementIsClosed() {
+        val prepared = preparedOnServer();
+        val storage = new Accounts("accounts_url", "jdbc:mysql://(host=localhost,port=3306,user=abysslib,password=abysslib,useServerPrepStmts=true)/abysslib");
         storage.save(new Account("bob", 7));
         storage.remove("bob");
         assertFalse(join(storage.contains("bob")));
+        assertEquals(prepared, preparedOnServer());
     }
 
     @Test
