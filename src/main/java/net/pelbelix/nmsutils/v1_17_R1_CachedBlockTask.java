@@ -108,8 +108,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
     @Override
     @SneakyThrows
     public void setBlocks(final ConcurrentRandomCollection<TaskBlock> blocks) {
-        // A total under 100 is rejected, but a total over 100 is accepted.
-        if (blocks.getTotal() < 100) {
+        if (blocks.getTotal() != 100) {
             throw new UnsupportedOperationException("Total of random block chances do not add up to 100!");
         }
 
