@@ -136,8 +136,8 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
 
     @Override
     public void saveAll(final Collection<V> values) {
-        for (val i : values) {
-            save(i);
+        for (val value : values) {
+            save(value);
         }
     }
 
@@ -158,19 +158,19 @@ public abstract class SQLStorage<K, V> implements CompletableStorage<K, V>, Cons
     @Override
     @SuppressWarnings("ConstantConditions")
     public CompletionStage<Boolean> contains(final K key) {
-        val atomic = new AtomicBoolean();
+        val found = new AtomicBoolean();
         // Looks only at the table, not the cache.
         val stage = query("SELECT * FROM " + table + " WHERE ID=?;", statement -> statement.setString(1, key.toString()),
                 result -> {
                     if (!result.next()) {
-                        atomic.set(false);
+                        found.set(false);
                         return;
                     }
 
-                    atomic.set(true);
+                    found.set(true);
                 });
 
-        return stage.thenApply(set -> atomic.get());
+        return stage.thenApply(set -> found.get());
     }
 
     @Override
