@@ -45,14 +45,14 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
     public v1_17_R1_CachedBlockTask(final World world, final List<int[]> locations) {
         this.world = world;
 
-        this.cacheSections(locations);
+        this.cacheChunks(locations);
     }
 
     public v1_17_R1_CachedBlockTask(final World world, final List<int[]> locations, final Location min, final Location max) {
         this.world = world;
         this.region = new Region(min, max);
 
-        this.cacheSections(locations);
+        this.cacheChunks(locations);
     }
 
     @Override
@@ -65,12 +65,12 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
                 .map(p -> p.b)
                 .collect(Collectors.toSet());
 
-        final Set<PacketPlayOutMapChunk> chunks = this.chunks.stream()
+        final Set<PacketPlayOutMapChunk> packets = this.chunks.stream()
                 .map(PacketPlayOutMapChunk::new)
                 .collect(Collectors.toSet());
 
         for (val connection : connections) {
-            for (val packet : chunks) {
+            for (val packet : packets) {
                 connection.sendPacket(packet);
             }
         }
@@ -130,7 +130,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
                 localAmounts.put(block.getMaterial(), entry.getValue().getCoordinates().size() * block.getChance() / 100);
             }
 
-            v1_17_R1_BlockWrapper wrapper = getAmount(blockDataMap, localAmounts.entrySet());
+            v1_17_R1_BlockWrapper wrapper = firstRemaining(blockDataMap, localAmounts.entrySet());
 
             if (wrapper == null) {
                 continue;
@@ -156,7 +156,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
 
                 localAmounts.remove(wrapper.getMaterial());
 
-                wrapper = getAmount(blockDataMap, localAmounts.entrySet());
+                wrapper = firstRemaining(blockDataMap, localAmounts.entrySet());
                 if (wrapper == null) {
                     break;
                 }
@@ -168,7 +168,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
         }
     }
 
-    private void cacheSections(final List<int[]> locations) {
+    private void cacheChunks(final List<int[]> locations) {
         final Map<Long, List<int[]>> blocks = Maps.mutable.ofInitialCapacity(64);
         for (final int[] location : locations) {
             // The chunk Z goes in the high 32 bits and the chunk X in the low 32 bits. The mask
@@ -186,7 +186,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
             for (final int[] loc : entry.getValue()) {
                 // Each coordinate is copied, so later changes to the caller's arrays do not reach
                 // this task.
-                this.blocks.computeIfAbsent(entry.getKey(), list -> new CoordinatesCollection<>(world, new ArrayList<>(entry.getValue().size())))
+                this.blocks.computeIfAbsent(entry.getKey(), key -> new CoordinatesCollection<>(world, new ArrayList<>(entry.getValue().size())))
                         .add(new int[] { loc[0], loc[1], loc[2]});
             }
 
@@ -203,7 +203,7 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
 
     // Wraps the first remaining material of the amounts, or null when none is left. A material
     // whose count rounds to zero is passed over, so it places no block.
-    private v1_17_R1_BlockWrapper getAmount(final Map<Material, IBlockData> dataMap, final Set<Map.Entry<Material, Integer>> amounts) {
+    private v1_17_R1_BlockWrapper firstRemaining(final Map<Material, IBlockData> dataMap, final Set<Map.Entry<Material, Integer>> amounts) {
         for (val entry : amounts) {
             if (entry.getValue() > 0) {
                 return new v1_17_R1_BlockWrapper(entry.getKey(), dataMap.get(entry.getKey()), entry.getValue());
