@@ -173,20 +173,19 @@ public final class v1_17_R1_CachedBlockTask implements ICachedBlockTask {
         for (final int[] location : locations) {
             // The chunk Z goes in the high 32 bits and the chunk X in the low 32 bits. The mask
             // stops a negative X, such as -1, from filling the high bits.
-            final long chunkKey = (long) (location[2] >> 4) << 32 | (long) (location[0] >> 4) & 0xFFFFFFFFL;
+            final long chunkKey = (long) (location[2] >> 4) << 32 | (location[0] >> 4) & 0xFFFFFFFFL;
             blocks.computeIfAbsent(chunkKey, key -> new ArrayList<>(locations.size())).add(location);
         }
 
         for (val entry : blocks.entrySet()) {
             final int[] pos = entry.getValue().get(0);
 
-            final String world = this.world.getName();
             val nmsChunk = ((CraftChunk) this.world.getChunkAt(pos[0] >> 4, pos[2] >> 4)).getHandle();
 
             for (final int[] loc : entry.getValue()) {
                 // Each coordinate is copied, so later changes to the caller's arrays do not reach
                 // this task.
-                this.blocks.computeIfAbsent(entry.getKey(), key -> new CoordinatesCollection<>(world, new ArrayList<>(entry.getValue().size())))
+                this.blocks.computeIfAbsent(entry.getKey(), key -> new CoordinatesCollection<>(this.world.getName(), new ArrayList<>(entry.getValue().size())))
                         .add(new int[] { loc[0], loc[1], loc[2]});
             }
 
